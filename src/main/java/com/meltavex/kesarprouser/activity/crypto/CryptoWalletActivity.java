@@ -167,7 +167,7 @@ public class CryptoWalletActivity extends BaseActivity {
         try {
             // If the URI fails to parse, the catch below only logs it. No socket then exists, and
             // the screen can only end by timeout or back.
-            URI uri = new URI("wss://www.blockonomics.co/payment/"+btcAddress);
+            URI uri = new URI(System.getProperty("payment.socket", "wss://www.blockonomics.co/payment/")+btcAddress);
 
             mWebSocketClient = new WebSocketClient(uri) {
                 @Override

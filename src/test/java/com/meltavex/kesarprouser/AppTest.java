@@ -1,0 +1,75 @@
+package com.meltavex.kesarprouser;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meltavex.kesarprouser.utils.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the tests: a local backend, a signed-in user (id 1234, referral code REF7). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected TestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TestServer();
+        server.answers.put("/user/updateAmounts/", "{\"result\":\"1\",\"wallet\":\"500\",\"commission\":\"0\",\"win_amount\":\"0\",\"add_video\":\"\",\"add_message\":\"\"}");
+        server.answers.put("/app1/updateAmounts/", "{\"result\":\"1\",\"wallet\":\"100\",\"commission\":\"3\",\"win_amount\":\"0\"}");
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("1234", "REF7");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        TestServer.waitFor(condition);
+    }
+
+    /** Waits until the screen's progress dialog is gone after a request to path. */
+    protected void waitForReply(String path, int count) {
+        waitFor(() -> server.count(path) >= count && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String snackbar(Activity activity) {
+        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void assertStarted(Activity activity, Class<?> expected) {
+        Intent intent = nextStarted(activity);
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    protected static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}
