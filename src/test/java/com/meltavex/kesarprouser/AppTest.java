@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.meltavex.kesarprouser.utils.SessionManager;
 
 import org.junit.After;
@@ -67,6 +69,13 @@ public abstract class AppTest {
     protected static void assertStarted(Activity activity, Class<?> expected) {
         Intent intent = nextStarted(activity);
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    /** Lays a list out so that its rows exist, then returns the row at position. */
+    protected static View row(RecyclerView recyclerView, int position) {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        recyclerView.layout(0, 0, 1000, recyclerView.getMeasuredHeight());
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static boolean visible(Activity activity, int id) {
