@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 public class TestServer {
 
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String[]> requests = new ArrayList<>();
     public final List<Map<String, String>> forms = new ArrayList<>();
     private final HttpServer server;
@@ -42,14 +43,18 @@ public class TestServer {
                 forms.add(form);
             }
             String answer = answers.get(path);
-            byte[] body = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+            byte[] body = files.containsKey(path) ? files.get(path) : (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
         System.setProperty("server", "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    public String url(String path) {
+        return System.getProperty("server") + path;
     }
 
     public void stop() {
