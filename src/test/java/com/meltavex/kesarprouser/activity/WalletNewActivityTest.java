@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -41,8 +47,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletNewActivityTest extends AppTest {
@@ -198,10 +206,9 @@ public class WalletNewActivityTest extends AppTest {
                 .updateRequestWalletTime(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH).format(new Date()));
         server.answers.put("/user/getWalletData/", "{\"wallet_time\":\"5\",\"pay_type\":[" + payType("12", "Wallet Id", "0", "", "", "") + "]}");
         WalletNewActivity activity = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
-        waitForReply("/user/getWalletData/", 1);
+        waitFor(() -> visible(activity, R.id.btnRemainTime));
         RecyclerView rvPaymentType = activity.findViewById(R.id.rvPaymentType);
         assertNull(rvPaymentType.getAdapter());
-        assertTrue(visible(activity, R.id.btnRemainTime));
         assertTrue(text(activity, R.id.btnRemainTime).matches("You will send request after [45]:\\d+"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
@@ -283,6 +290,170 @@ public class WalletNewActivityTest extends AppTest {
             assertEquals("\u0089PNG", new String(in.readNBytes(4), StandardCharsets.ISO_8859_1));
         }
         waitFor(() -> "Saved QR Code in gallery.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private WalletNewActivity openPayments() {
+        return open(
+                payType("24", "Gateway", "0", "", "", ""),
+                payType("25", "Paycoon", "0", "", "", ""),
+                payType("29", "Quintus", "0", "", "", ""),
+                payType("20", "UPI App", "1", "", "", ""),
+                payType("16", "PhonePe", "0", "", "", ""));
+    }
+
+    /** Installs an app that answers upi:// links, as a UPI app does. */
+    private static void installUpiApp(String packageName) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".PayActivity");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("upi");
+        packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /** The UPI app answers the payment it was started for (null: it gives no answer); returns the upi:// link. */
+    private static Uri answerPayment(WalletNewActivity activity, String response) {
+        ShadowActivity.IntentForResult payment = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(payment.intent, Activity.RESULT_OK, response == null ? null : new Intent().putExtra("response", response));
+        shadowOf(Looper.getMainLooper()).idle();
+        return payment.intent.getData();
+    }
+
+    private void pay(WalletNewActivity activity, int position, String amount, int button, String paramsPath, String params) {
+        select(activity, position);
+        type(activity, R.id.etAmount, amount);
+        server.answers.put(paramsPath, params);
+        int sent = server.count(paramsPath);
+        click(activity, button);
+        waitForReply(paramsPath, sent + 1);
+    }
+
+    private static final String UPI_PARAMS = "{\"result\":\"1\",\"reqid\":\"R5\",\"payee_type\":\"2\",\"params\":{\"pa\":\"shop@upi\",\"pn\":\"Shop\",\"tr\":\"TR7\",\"mc\":\"5411\",\"tn\":\"Topup\",\"am\":\"234\",\"cu\":\"INR\"}}";
+
+    @Test
+    public void theGatewayTypeOpensItsPaymentPage() {
+        WalletNewActivity activity = openPayments();
+        pay(activity, 0, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataUpigateway/", "{\"result\":\"1\",\"params\":{\"upigatewayid\":\"77\",\"link\":\"https://pay.example/qr/77\"}}");
+        assertEquals("200", server.last("/user/getParamsDataUpigateway/").get("amount"));
+        Intent intent = nextStarted(activity);
+        assertEquals(UpigatewayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("77", intent.getStringExtra("upigatewayid"));
+        UpigatewayActivity gateway = Robolectric.buildActivity(UpigatewayActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) gateway.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://pay.example/qr/77", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutAUpiAppNothingIsPaid() {
+        WalletNewActivity activity = openPayments();
+        select(activity, 4);
+        type(activity, R.id.etAmount, "150");
+        click(activity, R.id.btnAddMoneyByUpi);
+        assertEquals("कृपया वो पॉइंट्स एंटर करे जिसके आखिरी में 34 हो।", error(activity, R.id.etAmount));
+        assertEquals(0, server.count("/user/getParamsUpi/"));
+
+        pay(activity, 4, "234", R.id.btnAddMoneyByUpi, "/user/getParamsUpi/", UPI_PARAMS);
+        assertEquals("Phonepe is not installed in your device.", snackbar(activity));
+        assertEquals("0", server.last("/user/getParamsUpi/").get("add_type"));
+        pay(activity, 1, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataPaycoon/", "{\"result\":\"1\",\"params\":{\"paycoonid\":\"PC1\",\"link\":\"upi://pay?pa=shop@upi&am=200\"}}");
+        assertEquals("Any UPI app is not installed in your device.", snackbar(activity));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aPaycoonPaymentIsVerifiedWithTheUpiAppsAnswer() throws Exception {
+        installUpiApp("com.fake.upi");
+        WalletNewActivity activity = openPayments();
+        String params = "{\"result\":\"1\",\"params\":{\"paycoonid\":\"PC1\",\"link\":\"upi://pay?pa=shop@upi&pn=Shop&tr=TR9&tn=Topup&mc=5411&am=200&cu=INR\"}}";
+        pay(activity, 1, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataPaycoon/", params);
+        Uri link = answerPayment(activity, null);
+        assertEquals("Cancelled by user", snackbar(activity));
+        assertEquals("shop@upi", link.getQueryParameter("pa"));
+        assertEquals("TR9", link.getQueryParameter("tr"));
+        assertEquals("200.00", link.getQueryParameter("am"));
+        assertEquals("INR", link.getQueryParameter("cu"));
+
+        pay(activity, 1, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataPaycoon/", params);
+        server.answers.put("/user/verifyPaymentFromPaycoon/", "{\"result\":\"1\"}");
+        answerPayment(activity, "Status=SUCCESS&txnId=TX1&txnRef=TR9");
+        waitForReply("/user/verifyPaymentFromPaycoon/", 1);
+        Map<String, String> form = server.last("/user/verifyPaymentFromPaycoon/");
+        assertEquals("PC1", form.get("paycoonid"));
+        assertEquals("TX1", form.get("trans_id"));
+        assertEquals("TR9", form.get("trans_ref"));
+        assertEquals("25", form.get("payment_type"));
+        assertEquals("Successfully Topup Wallet", ShadowToast.getTextOfLatestToast());
+        assertStarted(activity, HomeActivity.class);
+    }
+
+    @Test
+    public void aFailedUpiAppPaymentIsReportedAndASuccessfulOneStartsTheWait() throws Exception {
+        installUpiApp("com.phonepe.app");
+        WalletNewActivity activity = openPayments();
+        pay(activity, 3, "234", R.id.btnAddMoneyByUpi, "/user/getParamsUpi/", UPI_PARAMS);
+        assertEquals("1", server.last("/user/getParamsUpi/").get("add_type"));
+        server.answers.put("/user/updateUpiRequestNew/", "{\"result\":\"0\"}");
+        answerPayment(activity, "Status=FAILURE&txnId=TX2&txnRef=TR7");
+        waitForReply("/user/updateUpiRequestNew/", 1);
+        Map<String, String> form = server.last("/user/updateUpiRequestNew/");
+        assertEquals("4", form.get("status"));
+        assertEquals("R5", form.get("reqid"));
+        assertEquals("TX2", form.get("transaction_id"));
+        assertEquals("20", form.get("payment_type"));
+
+        pay(activity, 3, "234", R.id.btnAddMoneyByUpi, "/user/getParamsUpi/", UPI_PARAMS);
+        server.answers.put("/user/updateUpiRequestNew/", "{\"result\":\"1\"}");
+        answerPayment(activity, "Status=SUCCESS&txnId=TX3&txnRef=TR7");
+        waitForReply("/user/updateUpiRequestNew/", 2);
+        assertEquals("1", server.last("/user/updateUpiRequestNew/").get("status"));
+        assertStarted(activity, HomeActivity.class);
+        select(activity, 3);
+        assertTrue(visible(activity, R.id.btnRemainTime));
+        assertFalse(visible(activity, R.id.btnAddMoneyByUpi));
+    }
+
+    @Test
+    public void aSuccessfulPaymentOfAddTypeZeroAddsThePoints() throws Exception {
+        installUpiApp("com.phonepe.app");
+        WalletNewActivity activity = openPayments();
+        pay(activity, 4, "234", R.id.btnAddMoneyByUpi, "/user/getParamsUpi/", UPI_PARAMS);
+        server.answers.put("/user/updateUpiRequest/", "{\"result\":\"1\"}");
+        server.answers.put("/user/addInWalletByUpi/", "{\"result\":\"1\"}");
+        answerPayment(activity, "Status=SUCCESS&txnId=TX4&txnRef=TR7");
+        waitForReply("/user/addInWalletByUpi/", 1);
+        assertEquals("1", server.last("/user/updateUpiRequest/").get("status"));
+        Map<String, String> form = server.last("/user/addInWalletByUpi/");
+        assertEquals("234", form.get("amount"));
+        assertEquals("TR7", form.get("orderid"));
+        assertEquals("TX4", form.get("paymentid"));
+        assertEquals("Successfully Topup Wallet", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("", new SessionManager(activity).getUserDetails().get("time_upi_request"));
+    }
+
+    @Test
+    public void quintusIsPolledUntilItConfirmsThePayment() throws Exception {
+        installUpiApp("com.fake.upi");
+        WalletNewActivity activity = openPayments();
+        select(activity, 2);
+        type(activity, R.id.etAmount, "300");
+        server.answers.put("/user/getParamsDataQuintus/", "{\"result\":\"1\",\"params\":{\"quintusid\":\"Q1\",\"link\":\"pa=q@upi&pn=&tr=TQ&am=300&cu=INR\"}}");
+        click(activity, R.id.btnAddMoneyByOnline);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        server.answers.put("/user/verifyPaymentFromQuintus/", "{\"result\":\"0\"}");
+        assertEquals("Online Pay", answerPayment(activity, "Status=SUBMITTED&txnId=TX5&txnRef=TQ").getQueryParameter("pn"));
+        waitFor(() -> server.count("/user/verifyPaymentFromQuintus/") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> server.count("/user/verifyPaymentFromQuintus/") == 2);
+        assertEquals("Q1", server.last("/user/verifyPaymentFromQuintus/").get("quintusid"));
+        assertNull(shadowOf(activity).peekNextStartedActivity().getComponent());
+
+        server.answers.put("/user/verifyPaymentFromQuintus/", "{\"result\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity().getComponent() != null);
+        assertStarted(activity, HomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        Thread.sleep(300);
+        assertEquals(3, server.count("/user/verifyPaymentFromQuintus/"));
     }
 
     @Test
