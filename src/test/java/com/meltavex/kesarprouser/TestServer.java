@@ -43,8 +43,9 @@ public class TestServer {
                 forms.add(form);
             }
             String answer = answers.get(path);
-            byte[] body = files.containsKey(path) ? files.get(path) : (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body.length == 0 ? 404 : 200, body.length == 0 ? -1 : body.length);
+            boolean found = files.containsKey(path) || answer != null;
+            byte[] body = files.containsKey(path) ? files.get(path) : (found ? answer : "not found").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
