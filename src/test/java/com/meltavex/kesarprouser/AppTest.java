@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests: a local backend, a signed-in user (id 1234, referral code REF7). */
@@ -53,8 +54,15 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static String snackbar(Activity activity) {
-        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    /** A snackbar waits for the one before it to leave, so the clock is moved on until it shows. */
+    protected static void assertSnackbar(Activity activity, String expected) {
+        String shown = null;
+        for (int i = 0; i < 50 && !expected.equals(shown); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            shown = snackbar == null ? null : snackbar.getText().toString();
+        }
+        assertEquals(expected, shown);
     }
 
     protected static void click(Activity activity, int id) {

@@ -51,7 +51,7 @@ public class HomeActivityTest extends AppTest {
         server.answers.put("/user/login/", "{\"result\":\"0\"}");
         click(login, R.id.btnLogin);
         waitForReply("/user/login/", 1);
-        assertEquals("Invalid mobile number or password.", snackbar(login));
+        assertSnackbar(login, "Invalid mobile number or password.");
         assertEquals("9876543210", server.last("/user/login/").get("mobile"));
         assertFalse(sessionManager.isLoggedIn());
 

@@ -106,6 +106,6 @@ public class ListScreensTest extends AppTest {
 
         BlogsActivity failed = Robolectric.buildActivity(BlogsActivity.class).setup().get();
         waitForReply("/appuser/getBlogs/", 1);
-        assertEquals("Server error 404. Please try again.", snackbar(failed));
+        assertSnackbar(failed, "Server error 404. Please try again.");
     }
 }

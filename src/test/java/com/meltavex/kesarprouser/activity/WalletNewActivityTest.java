@@ -174,7 +174,7 @@ public class WalletNewActivityTest extends AppTest {
         }
         type(activity, R.id.etAmount, "5001");
         click(activity, R.id.btnAddMoneyByWallet);
-        assertEquals("Enter points between ₹ 100 to ₹ 5000", snackbar(activity));
+        assertSnackbar(activity, "Enter points between ₹ 100 to ₹ 5000");
         type(activity, R.id.etAmount, "200");
         type(activity, R.id.etWalletId, "98765");
         click(activity, R.id.btnAddMoneyByWallet);
@@ -185,7 +185,7 @@ public class WalletNewActivityTest extends AppTest {
         server.answers.put("/user/saveAddMoneyRequest/", "{\"result\":\"-4\"}");
         click(activity, R.id.btnAddMoneyByWallet);
         waitForReply("/user/saveAddMoneyRequest/", 1);
-        assertEquals("You will request after complete 5 minutes", snackbar(activity));
+        assertSnackbar(activity, "You will request after complete 5 minutes");
         Map<String, String> form = server.last("/user/saveAddMoneyRequest/");
         assertEquals("200", form.get("amount"));
         assertEquals("12", form.get("payment_type"));
@@ -353,10 +353,10 @@ public class WalletNewActivityTest extends AppTest {
         assertEquals(0, server.count("/user/getParamsUpi/"));
 
         pay(activity, 4, "234", R.id.btnAddMoneyByUpi, "/user/getParamsUpi/", UPI_PARAMS);
-        assertEquals("Phonepe is not installed in your device.", snackbar(activity));
+        assertSnackbar(activity, "Phonepe is not installed in your device.");
         assertEquals("0", server.last("/user/getParamsUpi/").get("add_type"));
         pay(activity, 1, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataPaycoon/", "{\"result\":\"1\",\"params\":{\"paycoonid\":\"PC1\",\"link\":\"upi://pay?pa=shop@upi&am=200\"}}");
-        assertEquals("Any UPI app is not installed in your device.", snackbar(activity));
+        assertSnackbar(activity, "Any UPI app is not installed in your device.");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
@@ -367,7 +367,7 @@ public class WalletNewActivityTest extends AppTest {
         String params = "{\"result\":\"1\",\"params\":{\"paycoonid\":\"PC1\",\"link\":\"upi://pay?pa=shop@upi&pn=Shop&tr=TR9&tn=Topup&mc=5411&am=200&cu=INR\"}}";
         pay(activity, 1, "200", R.id.btnAddMoneyByOnline, "/user/getParamsDataPaycoon/", params);
         Uri link = answerPayment(activity, null);
-        assertEquals("Cancelled by user", snackbar(activity));
+        assertSnackbar(activity, "Cancelled by user");
         assertEquals("shop@upi", link.getQueryParameter("pa"));
         assertEquals("TR9", link.getQueryParameter("tr"));
         assertEquals("200.00", link.getQueryParameter("am"));

@@ -71,7 +71,7 @@ public class WriteAmountActivityTest extends AppTest {
         assertEquals("100.0", form.get("available_balance"));
         assertEquals("65.0 Points", text(activity, R.id.txtWalletBalance));
         assertEquals("65.0", new SessionManager(activity).getUserDetails().get("wallet"));
-        assertEquals("Successfully Saved Bidding.", snackbar(activity));
+        assertSnackbar(activity, "Successfully Saved Bidding.");
         assertEquals("", text(activity, R.id.etTPN0));
         assertEquals("", text(activity, R.id.etDIA4));
         assertEquals("4", text(activity, R.id.etDIN4));
@@ -122,7 +122,7 @@ public class WriteAmountActivityTest extends AppTest {
             type(activity, R.id.etDBN0, bid[2]);
             type(activity, R.id.etDBA0, bid[3]);
             click(activity, R.id.btnSave);
-            assertEquals(bid[4], snackbar(activity));
+            assertSnackbar(activity, bid[4]);
         }
         assertEquals(0, server.count("/app1/saveBidding/"));
 
@@ -130,7 +130,7 @@ public class WriteAmountActivityTest extends AppTest {
         type(empty, R.id.etTPN0, "128");
         type(empty, R.id.etTPA0, "10");
         click(empty, R.id.btnSave);
-        assertEquals("Your wallet points is 0", snackbar(empty));
+        assertSnackbar(empty, "Your wallet points is 0");
     }
 
     @Test
@@ -142,7 +142,7 @@ public class WriteAmountActivityTest extends AppTest {
         for (String[] result : results) {
             server.answers.put("/app1/saveBidding/", "{\"result\":\"" + result[0] + "\"}");
             save(activity);
-            assertEquals(result[1], snackbar(activity));
+            assertSnackbar(activity, result[1]);
             assertEquals("000", text(activity, R.id.etTPN0));
         }
         server.answers.put("/app1/saveBidding/", "{\"result\":\"-3\"}");

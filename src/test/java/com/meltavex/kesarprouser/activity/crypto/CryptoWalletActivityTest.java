@@ -92,7 +92,7 @@ public class CryptoWalletActivityTest extends AppTest {
     @Test
     public void anotherResultShowsNoAddress() {
         CryptoWalletActivity activity = open("{\"result\":\"0\"}");
-        assertEquals("Something went wrong.", snackbar(activity));
+        assertSnackbar(activity, "Something went wrong.");
         assertFalse(visible(activity, R.id.llCryptoDetail));
     }
 
