@@ -38,8 +38,6 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        // Lets the last snackbar time out and leave: the next test's first one would wait for it.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         server.stop();
     }
 
@@ -56,7 +54,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A snackbar waits for the one before it to leave, so the clock is moved on until it shows. */
+    /**
+     * A snackbar waits for the one before it to leave, so the clock is moved on until it shows, then
+     * until it has left: Material holds a waiting snackbar only weakly, and a collected one never shows.
+     */
     protected static void assertSnackbar(Activity activity, String expected) {
         String shown = null;
         for (int i = 0; i < 50 && !expected.equals(shown); i++) {
@@ -65,6 +66,7 @@ public abstract class AppTest {
             shown = snackbar == null ? null : snackbar.getText().toString();
         }
         assertEquals(expected, shown);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     protected static void click(Activity activity, int id) {
