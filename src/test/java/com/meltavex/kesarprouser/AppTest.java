@@ -38,6 +38,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Lets a snackbar still on screen leave: the next test's first one would wait for it.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         server.stop();
     }
 
