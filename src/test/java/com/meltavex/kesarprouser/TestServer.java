@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class TestServer {
 
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    public final List<String[]> requests = new ArrayList<>();
+    public final List<String> paths = new ArrayList<>();
     public final List<Map<String, String>> forms = new ArrayList<>();
     private final HttpServer server;
 
@@ -38,8 +39,8 @@ public class TestServer {
                     form.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8), URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
                 }
             }
-            synchronized (requests) {
-                requests.add(new String[]{path});
+            synchronized (paths) {
+                paths.add(path);
                 forms.add(form);
             }
             String answer = answers.get(path);
@@ -65,22 +66,16 @@ public class TestServer {
 
     /** How many requests reached path. */
     public int count(String path) {
-        synchronized (requests) {
-            int n = 0;
-            for (String[] request : requests) {
-                if (request[0].equals(path)) n++;
-            }
-            return n;
+        synchronized (paths) {
+            return Collections.frequency(paths, path);
         }
     }
 
     /** The form of the last request to path, or null. */
     public Map<String, String> last(String path) {
-        synchronized (requests) {
-            for (int i = requests.size() - 1; i >= 0; i--) {
-                if (requests.get(i)[0].equals(path)) return forms.get(i);
-            }
-            return null;
+        synchronized (paths) {
+            int i = paths.lastIndexOf(path);
+            return i < 0 ? null : forms.get(i);
         }
     }
 

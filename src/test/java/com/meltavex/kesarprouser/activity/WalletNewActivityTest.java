@@ -11,9 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ClipboardManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -81,10 +79,6 @@ public class WalletNewActivityTest extends AppTest {
     private static void select(WalletNewActivity activity, int position) {
         row(activity.findViewById(R.id.rvPaymentType), position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String clipboard(Context context) {
-        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static String error(WalletNewActivity activity, int id) {

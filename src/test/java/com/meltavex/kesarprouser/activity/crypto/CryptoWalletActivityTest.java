@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -101,7 +99,7 @@ public class CryptoWalletActivityTest extends AppTest {
         System.setProperty("payment.socket", "ws://127.0.0.1:1/");
         CryptoWalletActivity activity = open("{\"result\":\"1\",\"btcAddress\":\"bc1qtestaddress\"}");
         click(activity, R.id.imgBtcAddressCopy);
-        assertEquals("bc1qtestaddress", ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("bc1qtestaddress", clipboard(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("9:55", text(activity, R.id.txtRemainTime));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
