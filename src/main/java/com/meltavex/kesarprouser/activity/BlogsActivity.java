@@ -78,6 +78,7 @@ public class BlogsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

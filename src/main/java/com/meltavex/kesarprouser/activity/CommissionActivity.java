@@ -78,6 +78,7 @@ public class CommissionActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

@@ -86,6 +86,7 @@ public class MyBiddingsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

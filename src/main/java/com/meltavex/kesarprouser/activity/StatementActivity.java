@@ -83,8 +83,8 @@ public class StatementActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     // Only a result of "1" counts as success. Any other value ends the session. A
-                    // response that fails to parse does neither, and the dialog is still
-                    // dismissed.
+                    // response that fails to parse does neither; it shows a message, and the dialog
+                    // is still dismissed.
                     if(jsonObject.getString("result").equals("1")){
                         if(is_data) {
                             getStatementList();
@@ -95,6 +95,7 @@ public class StatementActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 progressDialog.dismiss();
             }
@@ -138,7 +139,7 @@ public class StatementActivity extends BaseActivity {
 
                         // All thirteen keys must be present, or getString throws and the loop
                         // stops. Entries already added remain in the list, but no adapter is
-                        // attached.
+                        // attached and a message is shown.
                         StatementModel statementModel=new StatementModel(jsonObjectStatement.getString("id"),jsonObjectStatement.getString("amount"),jsonObjectStatement.getString("reason"),jsonObjectStatement.getString("statement_status"),jsonObjectStatement.getString("statement_reason"),date,time,jsonObjectStatement.getString("type"),jsonObjectStatement.getString("payment_type"),jsonObjectStatement.getString("acc_number"),jsonObjectStatement.getString("address"),jsonObjectStatement.getString("value_btc"),jsonObjectStatement.getString("txid"));
                         statementList.add(statementModel);
                     }
@@ -152,6 +153,7 @@ public class StatementActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 progressDialog.dismiss();
             }

@@ -73,7 +73,7 @@ public class VideosActivity extends BaseActivity {
                     JSONObject jsonObject=new JSONObject(response);
 
                     // A response without a "videos" array throws. The catch below then leaves the
-                    // list empty on screen.
+                    // list empty on screen and shows a message.
                     JSONArray jsonArrayVidoes=jsonObject.getJSONArray("videos");
                     for(int i=0;i<jsonArrayVidoes.length();i++){
 
@@ -93,6 +93,7 @@ public class VideosActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot,"Something went wrong.");
                 }
                 // Reached after a success and after a parse failure alike, so the dialog always
                 // closes.

@@ -105,13 +105,13 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     String paycoonid,paydeerid,quintusid,subamount,subuserid;
     String qr_code_url = "";
     int selected_payment_type_position = -1;
-    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+    SimpleDateFormat dateTimeformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
     ClipboardManager clipboardManager;
     AlertDialog dialogQrUpi;
 
     RecyclerView rvPaymentType;
     ArrayList paymentTypeList;
-    CountDownTimer countDownTimerQrWeb;
+    CountDownTimer countDownTimerQrWeb, countDownTimerRemainTime;
 
     private static String[] PERMISSIONS_ALL = {Manifest.permission.READ_EXTERNAL_STORAGE};
     private static String[] PERMISSIONS_ALL_33 = {Manifest.permission.READ_MEDIA_IMAGES};
@@ -1330,6 +1330,9 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
     @Override
     public void onTransactionCancelled() {
+        if(progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         displayMessage.displaySnackBarLong(rlRoot,"Cancelled by user");
     }
 
@@ -1615,7 +1618,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
                 long future_timer = ((wallet_time-1) - diffMinutes) * 60 * 1000  + (60-diffSeconds) * 1000;
 
-                CountDownTimer countDownTimer = new CountDownTimer(future_timer, 1000) {
+                countDownTimerRemainTime = new CountDownTimer(future_timer, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         int seconds = (int) (millisUntilFinished % (1000 * 60) / 1000);
@@ -2101,6 +2104,9 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         super.onBackPressed();
         if(countDownTimerQrWeb!=null){
             countDownTimerQrWeb.cancel();
+        }
+        if(countDownTimerRemainTime!=null){
+            countDownTimerRemainTime.cancel();
         }
     }
 }

@@ -641,29 +641,6 @@ public class WriteAmountActivity extends BaseActivity implements TextWatcher {
             params.put("total_amount_wallet", String.valueOf(remain_amount));
         }
 
-        // Balances are deducted and saved to the session here, before the request below is sent.
-        // The response handlers do not touch wallet_balance or win_amount again; only
-        // updateBalance reloads them from the server.
-        if (playFrom.equals("win")) {
-            win_amount = win_amount - totalAmount;
-            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
-            txtWalletBalance.setText(wallet_balance + " Points");
-            txtWinAmount.setText(win_amount + " Points");
-        } else if (playFrom.equals("wallet")) {
-            wallet_balance = wallet_balance - totalAmount;
-            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
-            txtWalletBalance.setText(wallet_balance + " Points");
-            txtWinAmount.setText(win_amount + " Points");
-        } else if (playFrom.equals("win_wallet")) {
-            // The whole win balance is spent in this branch, so it drops to zero, and only the
-            // remainder comes off the wallet. Example: total 100, win 30, wallet 80 gives remain
-            // 70; win becomes 0 and wallet becomes 10.
-            win_amount = win_amount - win_amount;
-            wallet_balance = wallet_balance - remain_amount;
-            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
-            txtWalletBalance.setText(wallet_balance + " Points");
-            txtWinAmount.setText(win_amount + " Points");
-        }
         VolleyApi volleyApi = new VolleyApi(context, "https://bidding.example/app1/saveBidding/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
@@ -681,6 +658,29 @@ public class WriteAmountActivity extends BaseActivity implements TextWatcher {
                     } else if (result.equals("-3")) {
                         sessionManager.logoutUser();
                     } else if (result.equals("1")) {
+                        // Balances are deducted and saved to the session only once the server
+                        // confirms the save, before emptyEditText resets the total; other results
+                        // leave them as they were. Only updateBalance reloads them from the server.
+                        if (playFrom.equals("win")) {
+                            win_amount = win_amount - totalAmount;
+                            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
+                            txtWalletBalance.setText(wallet_balance + " Points");
+                            txtWinAmount.setText(win_amount + " Points");
+                        } else if (playFrom.equals("wallet")) {
+                            wallet_balance = wallet_balance - totalAmount;
+                            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
+                            txtWalletBalance.setText(wallet_balance + " Points");
+                            txtWinAmount.setText(win_amount + " Points");
+                        } else if (playFrom.equals("win_wallet")) {
+                            // The whole win balance is spent in this branch, so it drops to zero,
+                            // and only the remainder comes off the wallet. Example: total 100, win
+                            // 30, wallet 80 gives remain 70; win becomes 0 and wallet becomes 10.
+                            win_amount = win_amount - win_amount;
+                            wallet_balance = wallet_balance - remain_amount;
+                            sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
+                            txtWalletBalance.setText(wallet_balance + " Points");
+                            txtWinAmount.setText(win_amount + " Points");
+                        }
                         displayMessage.displaySnackBarLong(rlRoot, "Successfully Saved Bidding.");
                         // Cleared only on a confirmed save; on every other result the entered bids
                         // stay in place.
@@ -690,6 +690,7 @@ public class WriteAmountActivity extends BaseActivity implements TextWatcher {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    displayMessage.displaySnackBarLong(rlRoot, "Some issue found. Please try again.");
                 }
                 // Dismissed after the try/catch, so the dialog also closes when the response is
                 // not valid JSON.

@@ -195,9 +195,9 @@ public class WalletNewActivityTest extends AppTest {
     }
 
     @Test
-    public void aRecentWalletRequestShowsTheWaitUntilItEnds() {
+    public void aRecentWalletRequestShowsTheWaitUntilItEnds() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication())
-                .updateRequestWalletTime(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH).format(new Date()));
+                .updateRequestWalletTime(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH).format(new Date()));
         server.answers.put("/user/getWalletData/", "{\"wallet_time\":\"5\",\"pay_type\":[" + payType("12", "Wallet Id", "0", "", "", "") + "]}");
         WalletNewActivity activity = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
         waitFor(() -> visible(activity, R.id.btnRemainTime));
@@ -205,10 +205,17 @@ public class WalletNewActivityTest extends AppTest {
         assertNull(rvPaymentType.getAdapter());
         assertTrue(text(activity, R.id.btnRemainTime).matches("You will send request after [45]:\\d+"));
 
+        WalletNewActivity left = Robolectric.buildActivity(WalletNewActivity.class).setup().get();
+        waitFor(() -> visible(left, R.id.btnRemainTime));
+        left.onBackPressed();
+        int updates = server.count("/user/updateAmounts/");
+
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         waitFor(() -> rvPaymentType.getAdapter() != null);
         assertFalse(visible(activity, R.id.btnRemainTime));
         assertEquals("", new SessionManager(activity).getUserDetails().get("time_wallet_request"));
+        Thread.sleep(300);
+        assertEquals(updates + 1, server.count("/user/updateAmounts/"));
     }
 
     @Test
@@ -431,6 +438,12 @@ public class WalletNewActivityTest extends AppTest {
         select(activity, 2);
         type(activity, R.id.etAmount, "300");
         server.answers.put("/user/getParamsDataQuintus/", "{\"result\":\"1\",\"params\":{\"quintusid\":\"Q1\",\"link\":\"pa=q@upi&pn=&tr=TQ&am=300&cu=INR\"}}");
+        click(activity, R.id.btnAddMoneyByOnline);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        answerPayment(activity, null);
+        assertSnackbar(activity, "Cancelled by user");
+        assertFalse(activity.progressDialog.isShowing());
+
         click(activity, R.id.btnAddMoneyByOnline);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         server.answers.put("/user/verifyPaymentFromQuintus/", "{\"result\":\"0\"}");

@@ -144,7 +144,12 @@ public class WriteAmountActivityTest extends AppTest {
             save(activity);
             assertSnackbar(activity, result[1]);
             assertEquals("000", text(activity, R.id.etTPN0));
+            assertEquals("1000.0 Points", text(activity, R.id.txtWalletBalance));
         }
+        server.answers.remove("/app1/saveBidding/");
+        save(activity);
+        assertEquals("1000.0 Points", text(activity, R.id.txtWalletBalance));
+        assertEquals("1000.0", new SessionManager(activity).getUserDetails().get("wallet"));
         server.answers.put("/app1/saveBidding/", "{\"result\":\"-3\"}");
         save(activity);
         assertStarted(activity, LoginActivity.class);

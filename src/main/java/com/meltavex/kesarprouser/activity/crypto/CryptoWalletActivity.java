@@ -102,8 +102,11 @@ public class CryptoWalletActivity extends BaseActivity {
             }
 
             // Runs only if the full 600000 ms pass without a confirmed top-up or back navigation
-            // cancelling the timer. It opens HomeActivity but does not finish this screen.
+            // cancelling the timer. It closes the payment socket and opens HomeActivity but does
+            // not finish this screen.
             public void onFinish() {
+                if (mWebSocketClient != null)
+                    mWebSocketClient.close();
                 displayMessage.displayToastLong(context,"Timeout");
                 Intent intent = new Intent(context, HomeActivity.class);
                 startActivity(intent);
@@ -202,9 +205,9 @@ public class CryptoWalletActivity extends BaseActivity {
     }
 
     /**
-     * Asks the backend whether the current address has been paid. Result "1" cancels the timer and
-     * opens HomeActivity. Any other result, bad JSON or a network error leaves via onBackPressed,
-     * which also cancels the timer.
+     * Asks the backend whether the current address has been paid. Result "1" cancels the timer,
+     * closes the socket and opens HomeActivity. Any other result, bad JSON or a network error
+     * leaves via onBackPressed, which also cancels the timer and closes the socket.
      */
     private void verifyBlockonomicsRequest() {
         progressDialog.show();
@@ -221,9 +224,12 @@ public class CryptoWalletActivity extends BaseActivity {
                         displayMessage.displayToastLong(context, "Successfully Topup Wallet");
                         progressDialog.dismiss();
                         // Cancelling stops onFinish from later showing "Timeout" and opening
-                        // HomeActivity a second time.
+                        // HomeActivity a second time; closing the socket stops a later message
+                        // from verifying again.
                         if (countDownTimer != null)
                             countDownTimer.cancel();
+                        if (mWebSocketClient != null)
+                            mWebSocketClient.close();
                         Intent intent = new Intent(context, HomeActivity.class);
                         startActivity(intent);
                     } else {
@@ -261,9 +267,12 @@ public class CryptoWalletActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Cancels after leaving so the pending onFinish cannot fire for a screen that is gone.
+        // Cancels after leaving so the pending onFinish cannot fire for a screen that is gone, and
+        // closes the socket so that no later message verifies again on it.
         if (countDownTimer != null)
             countDownTimer.cancel();
+        if (mWebSocketClient != null)
+            mWebSocketClient.close();
     }
 
 }

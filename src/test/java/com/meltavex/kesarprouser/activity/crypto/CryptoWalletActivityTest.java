@@ -30,6 +30,7 @@ public class CryptoWalletActivityTest extends AppTest {
 
     private WebSocketServer socketServer;
     private volatile String socketPath;
+    private final CountDownLatch socketClosed = new CountDownLatch(1);
 
     @After
     public void stopSocket() throws Exception {
@@ -44,7 +45,7 @@ public class CryptoWalletActivityTest extends AppTest {
         return activity;
     }
 
-    /** A payment socket on 127.0.0.1 that sends a message to each client that connects. */
+    /** A payment socket on 127.0.0.1 that sends a message to each client that connects and notes a close. */
     private void startPaymentSocket() throws Exception {
         CountDownLatch started = new CountDownLatch(1);
         socketServer = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
@@ -54,6 +55,7 @@ public class CryptoWalletActivityTest extends AppTest {
             }
 
             public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                socketClosed.countDown();
             }
 
             public void onMessage(WebSocket conn, String message) {
@@ -85,6 +87,18 @@ public class CryptoWalletActivityTest extends AppTest {
         assertEquals("bc1qtestaddress", server.last("/appuser/verifyPaymentFromBlockonomics/").get("btcAddress"));
         assertEquals("Successfully Topup Wallet", ShadowToast.getTextOfLatestToast());
         assertStarted(activity, HomeActivity.class);
+        assertTrue(socketClosed.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void anUnconfirmedPaymentLeavesTheScreenAndClosesTheSocket() throws Exception {
+        startPaymentSocket();
+        server.answers.put("/appuser/verifyPaymentFromBlockonomics/", "{\"result\":\"0\"}");
+        CryptoWalletActivity activity = open("{\"result\":\"1\",\"btcAddress\":\"bc1qtestaddress\"}");
+        waitForReply("/appuser/verifyPaymentFromBlockonomics/", 1);
+        assertEquals("Some issue found. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(socketClosed.await(10, TimeUnit.SECONDS));
     }
 
     @Test
