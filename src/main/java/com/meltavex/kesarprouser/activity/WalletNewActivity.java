@@ -190,7 +190,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         paymentTypeList = new ArrayList();
 
         // Last two digits of the user id, zero-padded
-        subuserid = (String) sessionManager.getUserDetails().get("id");
+        subuserid = sessionManager.getUserDetails().get("id");
         if(subuserid.length()>2) {
             subuserid = subuserid.substring(subuserid.length() - 2);
         }
@@ -502,7 +502,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                     JSONObject jsonObject = new JSONObject(response);
                     wallet_time = Integer.parseInt(jsonObject.getString("wallet_time"));
 
-                    String time_wallet_request = (String) sessionManager.getUserDetails().get("time_wallet_request");
+                    String time_wallet_request = sessionManager.getUserDetails().get("time_wallet_request");
 
                     if(time_wallet_request.equals("")) {
 
@@ -1600,7 +1600,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void updateRemainTime() {
-        String time_wallet_request = (String) sessionManager.getUserDetails().get("time_wallet_request");
+        String time_wallet_request = sessionManager.getUserDetails().get("time_wallet_request");
         Date current_date_time,save_date_time;
         try {
             current_date_time = dateTimeformat.parse(dateTimeformat.format(new Date()));
@@ -1644,7 +1644,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void updateRemainTimeUpi() {
-        String time_upi_request = (String) sessionManager.getUserDetails().get("time_upi_request");
+        String time_upi_request = sessionManager.getUserDetails().get("time_upi_request");
         Date current_date_time,save_date_time;
         try {
             current_date_time = dateTimeformat.parse(dateTimeformat.format(new Date()));
@@ -2037,7 +2037,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
             llUtrNo.setVisibility(View.GONE);
 
             txtEnterAmtMsg.setVisibility(View.VISIBLE);
-            String time_upi_request = (String) sessionManager.getUserDetails().get("time_upi_request");
+            String time_upi_request = sessionManager.getUserDetails().get("time_upi_request");
             if(time_upi_request.equals("")){
                 btnAddMoneyByUpi.setVisibility(View.VISIBLE);
                 btnRemainTime.setVisibility(View.GONE);

@@ -42,13 +42,13 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            txtGameName = (AppCompatTextView) convertView.findViewById(R.id.txtGameName);
-            txtGameTime = (AppCompatTextView) convertView.findViewById(R.id.txtGameTime);
-            txtBidDate = (AppCompatTextView) convertView.findViewById(R.id.txtBidDate);
-            txtBidTime = (AppCompatTextView) convertView.findViewById(R.id.txtBidTime);
-            txtTotalAmountPaid = (AppCompatTextView) convertView.findViewById(R.id.txtTotalAmountPaid);
-            txtAvailableBalance = (AppCompatTextView) convertView.findViewById(R.id.txtAvailableBalance);
-            rvBidAmount = (RecyclerView) convertView.findViewById(R.id.rvBidAmount);
+            txtGameName = convertView.findViewById(R.id.txtGameName);
+            txtGameTime = convertView.findViewById(R.id.txtGameTime);
+            txtBidDate = convertView.findViewById(R.id.txtBidDate);
+            txtBidTime = convertView.findViewById(R.id.txtBidTime);
+            txtTotalAmountPaid = convertView.findViewById(R.id.txtTotalAmountPaid);
+            txtAvailableBalance = convertView.findViewById(R.id.txtAvailableBalance);
+            rvBidAmount = convertView.findViewById(R.id.rvBidAmount);
             // Each row needs its own LinearLayoutManager because a RecyclerView layout manager can
             // be attached to only one RecyclerView.
             layoutManagerBidAmount = new LinearLayoutManager(context);
@@ -117,9 +117,9 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
 
             public ViewHolder(View convertView) {
                 super(convertView);
-                txtNumber = (AppCompatTextView) convertView.findViewById(R.id.txtNumber);
-                txtBid = (AppCompatTextView) convertView.findViewById(R.id.txtBid);
-                txtGameType = (AppCompatTextView) convertView.findViewById(R.id.txtGameType);
+                txtNumber = convertView.findViewById(R.id.txtNumber);
+                txtBid = convertView.findViewById(R.id.txtBid);
+                txtGameType = convertView.findViewById(R.id.txtGameType);
             }
         }
 

@@ -42,10 +42,10 @@ public class BlogsAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            imgBlog = (AppCompatImageView) convertView.findViewById(R.id.imgBlog);
-            txtTitle = (AppCompatTextView) convertView.findViewById(R.id.txtTitle);
-            txtDate = (AppCompatTextView) convertView.findViewById(R.id.txtDate);
-            rlBlog=(RelativeLayout)convertView.findViewById(R.id.rlBlog);
+            imgBlog = convertView.findViewById(R.id.imgBlog);
+            txtTitle = convertView.findViewById(R.id.txtTitle);
+            txtDate = convertView.findViewById(R.id.txtDate);
+            rlBlog=convertView.findViewById(R.id.rlBlog);
 
             rlBlog.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -35,9 +35,9 @@ public class CommissionAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            txtAmount = (AppCompatTextView) convertView.findViewById(R.id.txtAmount);
-            txtDate = (AppCompatTextView) convertView.findViewById(R.id.txtDate);
-            txtTime = (AppCompatTextView) convertView.findViewById(R.id.txtTime);
+            txtAmount = convertView.findViewById(R.id.txtAmount);
+            txtDate = convertView.findViewById(R.id.txtDate);
+            txtTime = convertView.findViewById(R.id.txtTime);
         }
     }
 

@@ -35,10 +35,10 @@ public class StatementAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            txtDate = (AppCompatTextView) convertView.findViewById(R.id.txtDate);
-            txtTime = (AppCompatTextView) convertView.findViewById(R.id.txtTime);
-            txtReason = (AppCompatTextView) convertView.findViewById(R.id.txtReason);
-            txtAmount = (AppCompatTextView) convertView.findViewById(R.id.txtAmount);
+            txtDate = convertView.findViewById(R.id.txtDate);
+            txtTime = convertView.findViewById(R.id.txtTime);
+            txtReason = convertView.findViewById(R.id.txtReason);
+            txtAmount = convertView.findViewById(R.id.txtAmount);
         }
     }
 

@@ -36,7 +36,7 @@ public class VideosAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View convertView) {
             super(convertView);
-            txtTitle = (AppCompatTextView) convertView.findViewById(R.id.txtTitle);
+            txtTitle = convertView.findViewById(R.id.txtTitle);
 
             txtTitle.setOnClickListener(new View.OnClickListener() {
                 @Override

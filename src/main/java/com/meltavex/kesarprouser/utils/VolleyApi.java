@@ -38,7 +38,7 @@ public class VolleyApi {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        params.put("userid", (String) new SessionManager(context).getUserDetails().get("id"));
+        params.put("userid", new SessionManager(context).getUserDetails().get("id"));
 
         String server = System.getProperty("server");
         String requestUrl = server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);

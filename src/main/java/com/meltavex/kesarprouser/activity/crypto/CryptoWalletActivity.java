@@ -65,7 +65,7 @@ public class CryptoWalletActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crypto_wallet);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Crypto Wallet");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -74,12 +74,12 @@ public class CryptoWalletActivity extends BaseActivity {
         sessionManager = new SessionManager(context);
         displayMessage = new DisplayMessage();
 
-        rlRoot = (RelativeLayout) findViewById(R.id.rlRoot);
-        llCryptoDetail = (LinearLayout) findViewById(R.id.llCryptoDetail);
-        imgQr = (AppCompatImageView) findViewById(R.id.imgQr);
-        txtBtcAddress = (AppCompatTextView) findViewById(R.id.txtBtcAddress);
-        imgBtcAddressCopy = (AppCompatImageView) findViewById(R.id.imgBtcAddressCopy);
-        txtRemainTime = (AppCompatTextView) findViewById(R.id.txtRemainTime);
+        rlRoot = findViewById(R.id.rlRoot);
+        llCryptoDetail = findViewById(R.id.llCryptoDetail);
+        imgQr = findViewById(R.id.imgQr);
+        txtBtcAddress = findViewById(R.id.txtBtcAddress);
+        imgBtcAddressCopy = findViewById(R.id.imgBtcAddressCopy);
+        txtRemainTime = findViewById(R.id.txtRemainTime);
         clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
         imgBtcAddressCopy.setOnClickListener(new View.OnClickListener() {
