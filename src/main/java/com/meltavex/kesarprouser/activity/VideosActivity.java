@@ -74,14 +74,14 @@ public class VideosActivity extends BaseActivity {
 
                     // A response without a "videos" array throws. The catch below then leaves the
                     // list empty on screen and shows a message.
-                    JSONArray jsonArrayVidoes=jsonObject.getJSONArray("videos");
-                    for(int i=0;i<jsonArrayVidoes.length();i++){
+                    JSONArray jsonArrayVideos=jsonObject.getJSONArray("videos");
+                    for(int i=0;i<jsonArrayVideos.length();i++){
 
-                        JSONObject jsonObjectVidoes=jsonArrayVidoes.getJSONObject(i);
+                        JSONObject jsonObjectVideos=jsonArrayVideos.getJSONObject(i);
 
                         // Each entry needs "id", "title" and "url". One missing key stops the
                         // loop, and no adapter is set.
-                        VideosModel videosModel=new VideosModel(jsonObjectVidoes.getString("id"),jsonObjectVidoes.getString("title"),jsonObjectVidoes.getString("url"));
+                        VideosModel videosModel=new VideosModel(jsonObjectVideos.getString("id"),jsonObjectVideos.getString("title"),jsonObjectVideos.getString("url"));
                         videosList.add(videosModel);
                     }
                     // With no videos, no adapter is attached and the RecyclerView stays empty.

@@ -437,7 +437,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
         HashMap<String, String> params = new HashMap<>();
 
-        VolleyApi signupApi = new VolleyApi(context,"https://app.example/user/updateAmounts/", params, new VolleyResultListner() {
+        VolleyApi volleyApi = new VolleyApi(context,"https://app.example/user/updateAmounts/", params, new VolleyResultListner() {
             @Override
             public void Success(String response) {
                 try {
@@ -487,7 +487,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 displayMessage.displaySnackBarLong(rlRoot,error);
             }
         });
-        signupApi.getResponse();
+        volleyApi.getResponse();
     }
 
     private void getWalletPayType() {
@@ -662,21 +662,21 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                         for(int i=0;i<key_value.length;i++) {
                             String equal_to[] = key_value[i].split("=");
                             if(equal_to.length==2) {
-                                String key_string = equal_to[1];
+                                String value = equal_to[1];
                                 if (key_value[i].startsWith("pa=")) {
-                                    pa = key_string;
+                                    pa = value;
                                 }else if (key_value[i].startsWith("pn=")) {
-                                    pn = key_string;
+                                    pn = value;
                                 }else if (key_value[i].startsWith("tr=")) {
-                                    tr = key_string;
+                                    tr = value;
                                 }else if (key_value[i].startsWith("tn=")) {
-                                    tn = key_string;
+                                    tn = value;
                                 }else if (key_value[i].startsWith("mc=")) {
-                                    mc = key_string;
+                                    mc = value;
                                 }else if (key_value[i].startsWith("am=")) {
-                                    am = key_string;
+                                    am = value;
                                 }else if (key_value[i].startsWith("cu=")) {
-                                    cu = key_string;
+                                    cu = value;
                                 }
                             }
                         }
@@ -785,21 +785,21 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                         for (int i = 0; i < and_array.length; i++) {
                             String equal_array[] = and_array[i].split("=");
                             if (equal_array.length == 2) {
-                                String key_value = equal_array[1];
+                                String value = equal_array[1];
                                 if (and_array[i].startsWith("pa=")) {
-                                    pa = key_value;
+                                    pa = value;
                                 } else if (and_array[i].startsWith("pn=")) {
-                                    pn = key_value;
+                                    pn = value;
                                 } else if (and_array[i].startsWith("tr=")) {
-                                    tr = key_value;
+                                    tr = value;
                                 } else if (and_array[i].startsWith("tn=")) {
-                                    tn = key_value;
+                                    tn = value;
                                 } else if (and_array[i].startsWith("mc=")) {
-                                    mc = key_value;
+                                    mc = value;
                                 } else if (and_array[i].startsWith("am=")) {
-                                    am = key_value;
+                                    am = value;
                                 } else if (and_array[i].startsWith("cu=")) {
-                                    cu = key_value;
+                                    cu = value;
                                 }
                             }
                         }
@@ -918,21 +918,21 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                         for (int i = 0; i < and_array.length; i++) {
                             String equal_array[] = and_array[i].split("=");
                             if (equal_array.length == 2) {
-                                String key_value = equal_array[1];
+                                String value = equal_array[1];
                                 if (and_array[i].startsWith("pa=")) {
-                                    pa = key_value;
+                                    pa = value;
                                 } else if (and_array[i].startsWith("pn=")) {
-                                    pn = key_value;
+                                    pn = value;
                                 } else if (and_array[i].startsWith("tr=")) {
-                                    tr = key_value;
+                                    tr = value;
                                 } else if (and_array[i].startsWith("tn=")) {
-                                    tn = key_value;
+                                    tn = value;
                                 } else if (and_array[i].startsWith("mc=")) {
-                                    mc = key_value;
+                                    mc = value;
                                 } else if (and_array[i].startsWith("am=")) {
-                                    am = key_value;
+                                    am = value;
                                 } else if (and_array[i].startsWith("cu=")) {
-                                    cu = key_value;
+                                    cu = value;
                                 }
                             }
                         }
@@ -1021,10 +1021,10 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
                 String trans_ref = "";
 
                 if (data != null) {
-                    String trxt = data.getStringExtra("response");
-                    Toast.makeText(this, trxt, Toast.LENGTH_LONG).show();
-                    if (trxt != null) {
-                        String[] response = trxt.split("&");
+                    String responseText = data.getStringExtra("response");
+                    Toast.makeText(this, responseText, Toast.LENGTH_LONG).show();
+                    if (responseText != null) {
+                        String[] response = responseText.split("&");
                         for (int i = 0; i < response.length; i++) {
                             String[] equalStr = response[i].split("=");
                             if (equalStr.length >= 2) {
@@ -1190,17 +1190,17 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
             for(int i=0;i<key_value.length;i++) {
                 String equal_to[] = key_value[i].split("=");
-                String key_string = equal_to[1];
+                String value = equal_to[1];
                 if (key_value[i].startsWith("pa=")) {
-                    pa = key_string;
+                    pa = value;
                 }else if (key_value[i].startsWith("pn=")) {
-                    pn = key_string;
+                    pn = value;
                 }else if (key_value[i].startsWith("am=")) {
                     am = String.valueOf(Integer.parseInt(final_amount));
                 }else if (key_value[i].startsWith("cu=")) {
-                    cu = key_string;
+                    cu = value;
                 }else if (key_value[i].startsWith("mc=")) {
-                    mc = key_string;
+                    mc = value;
                 }
             }
 
