@@ -103,10 +103,7 @@ public class VideosActivity extends BaseActivity {
             @Override
             public void Error(String error) {
                 progressDialog.dismiss();
-                DisplayMessage displayMessage=new DisplayMessage();
-                // Looks up the same root view that rlRoot holds, so the message appears at the
-                // bottom of this screen.
-                displayMessage.displaySnackBarLong(findViewById(R.id.rlRoot),error);
+                displayMessage.displaySnackBarLong(rlRoot,error);
             }
         });
         volleyApi.getResponse();

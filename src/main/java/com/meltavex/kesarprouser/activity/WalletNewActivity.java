@@ -305,7 +305,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
         btnAddMoneyByUpi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HideKeyboard hideKeyboard = new HideKeyboard(WalletNewActivity.this);
+                new HideKeyboard(WalletNewActivity.this);
                 final_amount = etAmount.getText().toString();
 
                 if(!final_amount.isEmpty()) {
@@ -1691,7 +1691,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
 
 
     private void checkPermissions() {
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermissions();
@@ -1709,7 +1709,7 @@ public class WalletNewActivity extends BaseActivity implements PaymentStatusList
     }
 
     private void requestStoragePermissions() {
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_MEDIA_IMAGES)) {
                 Snackbar.make(rlRoot, "Read media images permission is required",
                         Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {

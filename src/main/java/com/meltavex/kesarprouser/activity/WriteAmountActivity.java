@@ -675,7 +675,7 @@ public class WriteAmountActivity extends BaseActivity implements TextWatcher {
                             // The whole win balance is spent in this branch, so it drops to zero,
                             // and only the remainder comes off the wallet. Example: total 100, win
                             // 30, wallet 80 gives remain 70; win becomes 0 and wallet becomes 10.
-                            win_amount = win_amount - win_amount;
+                            win_amount = 0;
                             wallet_balance = wallet_balance - remain_amount;
                             sessionManager.updateUserAmount(String.valueOf(wallet_balance), commission, String.valueOf(win_amount));
                             txtWalletBalance.setText(wallet_balance + " Points");

@@ -59,8 +59,7 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = mInflaters.inflate(R.layout.custom_my_biddings, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override
@@ -126,8 +125,7 @@ public class BiddingsAdapter extends RecyclerView.Adapter {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = mInflaters.inflate(R.layout.custom_bidding_amount, parent, false);
-            ViewHolder holder = new ViewHolder(convertView);
-            return holder;
+            return new ViewHolder(convertView);
         }
 
         @Override
